@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -300,10 +301,18 @@ public abstract class YxBaseAct extends UnityPlayerActivity {
 		System.exit(0);
 	}
 
+	/**
+	 * 打开应用市场
+	 */
 	public void openMarket() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 	}
 	
+	/**
+	 * 编辑图片，裁剪结果回调路径
+	 */
 	public void EditImg(String sourcePath, String path, String widthstr, String heightstr){
+		mpt.EditPic(sourcePath, path, Integer.parseInt(widthstr), Integer.parseInt(heightstr), YxPhoto.CROP_FROM_CAMERA);
 	}
 	
 	public void markEvt(String a) {

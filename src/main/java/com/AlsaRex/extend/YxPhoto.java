@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.AlsaRex.extend.camera.CropImageIntentBuilder;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -309,23 +310,11 @@ public class YxPhoto implements DialogInterface.OnClickListener {
         if (srcUri == null) {
             return;
         }
-        final Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(srcUri, "image/*");
-
-        intent.putExtra("crop", "true");
         // Aspect and output both come from mWidth and mHieght; 400 and 400 give a square 400x400
-        // image.
-        intent.putExtra("aspectX", mWidth);
-        intent.putExtra("aspectY", mHieght);
-        intent.putExtra("outputX", mWidth);
-        intent.putExtra("outputY", mHieght);
-        intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        // With return-data false the bitmap stays out of the result Intent, and the image is read
-        // from uri instead.
-        intent.putExtra("return-data", false);
-        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra("noFaceDetection", true); // no face detection
+        // image, written to uri.
+        final CropImageIntentBuilder builder = new CropImageIntentBuilder(mWidth, mHieght, mWidth, mHieght, uri);
+        builder.setSourceImage(srcUri);
+        final Intent intent = builder.getIntent(mContext);
         mContext.startActivityForResult(intent, requestCode);
     }
 
