@@ -25,6 +25,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -251,9 +252,9 @@ public class YxPhoto implements DialogInterface.OnClickListener {
      */
     public Bitmap decodeBitmap() {
         Bitmap bmp;
-        try {
-            // Returns null on any failure, including a null uri or an unreadable stream.
-            bmp = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri));
+        // Returns null on any failure, including a null uri or an unreadable stream.
+        try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+            bmp = BitmapFactory.decodeStream(in);
             return bmp;
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,7 +268,7 @@ public class YxPhoto implements DialogInterface.OnClickListener {
     public void CropScreenShot(String shotFileName) {
 
         final File f = new File(shotFileName);
-        final Uri uri = Uri.fromFile(f);
+        final Uri uri = FileProvider.getUriForFile(mContext, mContext.getApplication().getPackageName() + ".fileprovider", f);
 
         cropImageUri(uri, CROP_FROM_CAMERA);
 
@@ -283,11 +284,12 @@ public class YxPhoto implements DialogInterface.OnClickListener {
      */
     public void EditPic(String sourcePath, String path, int widthStr, int heightStr, int requestCode) {
         final File f = new File(sourcePath);
-        final Uri srcUri = Uri.fromFile(f);
+        final String authority = mContext.getApplication().getPackageName() + ".fileprovider";
+        final Uri srcUri = FileProvider.getUriForFile(mContext, authority, f);
         // This replaces the shared path and output uri, so a later Unity callback reports this
         // path.
         picFilePath = path;
-        uri = Uri.fromFile(new File(picFilePath));
+        uri = FileProvider.getUriForFile(mContext, authority, new File(picFilePath));
         mWidth = widthStr;
         mHieght = heightStr;
         cropImageUri(srcUri, requestCode);

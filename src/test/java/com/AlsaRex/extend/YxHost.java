@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class YxHost {
 	/**
-	 * 模拟手机：SD卡、设备ID、相机、相册、裁剪，然后启动游戏
+	 * 模拟手机：SD卡、设备ID、相机、相册、裁剪，然后启动游戏。像目标SDK 24以上的手机一样，file:// Uri不能交给别的应用
 	 */
 	public static YxMainAct phone() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -55,6 +56,7 @@ public class YxHost {
 		install(pm, "camera", new IntentFilter("android.media.action.IMAGE_CAPTURE"));
 		install(pm, "gallery", IntentFilter.create(Intent.ACTION_PICK, "image/*"));
 		install(pm, "cropper", IntentFilter.create("com.android.camera.action.CROP", "image/*"));
+		StrictMode.enableDeathOnFileUriExposure();
 		shadowOf(app).checkActivities(true);
 		return Robolectric.setupActivity(YxMainAct.class);
 	}

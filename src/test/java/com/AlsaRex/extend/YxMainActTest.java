@@ -151,7 +151,7 @@ public class YxMainActTest {
 		ShadowLog.reset();
 		File shot = new File(act.getFilesDir(), "shot.png");
 		act.CropScreenShot(shot.getPath());
-		assertCropsTo(started(), Uri.fromFile(shot), 200, 300, Uri.parse(PROVIDER + path), path);
+		assertCropsTo(started(), Uri.parse(PROVIDER + shot), 200, 300, Uri.parse(PROVIDER + path), path);
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class YxMainActTest {
 		File src = new File(act.getFilesDir(), "src.jpg");
 		File out = new File(act.getFilesDir(), "out.jpg");
 		act.EditImg(src.getPath(), out.getPath(), "120", "80");
-		assertCropsTo(started(), Uri.fromFile(src), 120, 80, Uri.fromFile(out), out.getPath());
+		assertCropsTo(started(), Uri.parse(PROVIDER + src), 120, 80, Uri.parse(PROVIDER + out), out.getPath());
 	}
 
 	@Test
