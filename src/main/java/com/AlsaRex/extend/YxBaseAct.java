@@ -133,24 +133,24 @@ public abstract class YxBaseAct extends UnityPlayerActivity {
 	/**
 	 * 获取图像信息
 	 */
-	public void GetPhotoImg(String obj) {
+	public void GetPhotoImg(String path) {
 		// Fixed 400x400, using the two-option head dialog.
-		mpt.GetPhoto(obj, 400, 400, YxPhoto.PICK_FROM_CAMERA_NGUI);
+		mpt.GetPhoto(path, 400, 400, YxPhoto.PICK_FROM_CAMERA_NGUI);
 	}
 	
 	/**
 	 * 获取本地图像信息
 	 */
-	public void GetPhoto(String obj, String a, String b) {
-		// a and b must be decimal integers. Otherwise Integer.parseInt throws
+	public void GetPhoto(String path, String width, String height) {
+		// width and height must be decimal integers. Otherwise Integer.parseInt throws
 		// NumberFormatException before any dialog is queued.
-		mpt.GetPhoto(obj, Integer.parseInt(a), Integer.parseInt(b), YxPhoto.PICK_FROM_CAMERA);
+		mpt.GetPhoto(path, Integer.parseInt(width), Integer.parseInt(height), YxPhoto.PICK_FROM_CAMERA);
 	}
 	/**
 	 * 截图
 	 */
-	public void CropScreenShot(String obj) {
-		mpt.CropScreenShot(obj);
+	public void CropScreenShot(String shotFileName) {
+		mpt.CropScreenShot(shotFileName);
 	}
 	/**
 	 * 检查业务
@@ -162,14 +162,14 @@ public abstract class YxBaseAct extends UnityPlayerActivity {
 	/**
 	 * 复制文本到剪切板
 	 */
-	public void CopyTextToClipboard(final String a) {
+	public void CopyTextToClipboard(final String text) {
 		// This is called from Unity's thread, so the clipboard write is posted to the UI thread.
 		runOnUiThread(new Runnable() { 
 			@Override
 			public void run() {
 				//将文本放入剪切板中
 				ClipboardManager cbm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-				cbm.setPrimaryClip(android.content.ClipData.newPlainText("playerId", a));
+				cbm.setPrimaryClip(android.content.ClipData.newPlainText("playerId", text));
 			}
 		});
 	}
@@ -240,8 +240,8 @@ public abstract class YxBaseAct extends UnityPlayerActivity {
 	/**
 	 * 向unity层发送消息
 	 */
-	public void sendMsgToGame(String a, String b, String c) {
-		UnityPlayer.UnitySendMessage(a, b, c);
+	public void sendMsgToGame(String gameObject, String method, String message) {
+		UnityPlayer.UnitySendMessage(gameObject, method, message);
 	}
 	/**
 	 * 对于相片的初始化参数
