@@ -63,7 +63,7 @@ public class YxPhoto implements DialogInterface.OnClickListener {
     public static Uri uri;
     public static Uri cropSrcUri;
 
-    private Handler mhander = null;
+    private Handler mHandler = null;
 
     public YxPhoto(Activity c) {
         mContext = c;
@@ -101,7 +101,7 @@ public class YxPhoto implements DialogInterface.OnClickListener {
         // The handler is bound to the looper of the thread that builds YxPhoto, which is the main
         // thread when built in onCreate. Dialogs requested from Unity calls therefore show on the
         // UI thread.
-        mhander = new Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -179,7 +179,7 @@ public class YxPhoto implements DialogInterface.OnClickListener {
         Message msg = new Message();
         msg.what = requestCode;
         msg.obj = path;
-        mhander.sendMessage(msg);
+        mHandler.sendMessage(msg);
 
     }
 
@@ -268,9 +268,9 @@ public class YxPhoto implements DialogInterface.OnClickListener {
     public void CropScreenShot(String shotFileName) {
 
         final File f = new File(shotFileName);
-        final Uri uri = FileProvider.getUriForFile(mContext, mContext.getApplication().getPackageName() + ".fileprovider", f);
+        final Uri srcUri = FileProvider.getUriForFile(mContext, mContext.getApplication().getPackageName() + ".fileprovider", f);
 
-        cropImageUri(uri, CROP_FROM_CAMERA);
+        cropImageUri(srcUri, CROP_FROM_CAMERA);
 
     }
 
@@ -278,11 +278,11 @@ public class YxPhoto implements DialogInterface.OnClickListener {
      * 编辑
      * @param sourcePath 头像源文件路径
      * @param path
-     * @param widthStr
-     * @param heightStr
+     * @param width
+     * @param height
      * @param requestCode 剪裁源索引
      */
-    public void EditPic(String sourcePath, String path, int widthStr, int heightStr, int requestCode) {
+    public void EditPic(String sourcePath, String path, int width, int height, int requestCode) {
         final File f = new File(sourcePath);
         final String authority = mContext.getApplication().getPackageName() + ".fileprovider";
         final Uri srcUri = FileProvider.getUriForFile(mContext, authority, f);
@@ -290,8 +290,8 @@ public class YxPhoto implements DialogInterface.OnClickListener {
         // path.
         picFilePath = path;
         uri = FileProvider.getUriForFile(mContext, authority, new File(picFilePath));
-        mWidth = widthStr;
-        mHieght = heightStr;
+        mWidth = width;
+        mHieght = height;
         cropImageUri(srcUri, requestCode);
     }
 
