@@ -135,7 +135,7 @@ public class YxPhoto implements DialogInterface.OnClickListener {
 
     private void initPicPathNew() throws IOException {
         File outerImage = new File(picFilePath);
-        final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // This runs only when a camera app resolves. Otherwise uri and cropSrcUri keep their
         // earlier values.
         if (intent.resolveActivity(mContext.getPackageManager()) != null) {
@@ -207,7 +207,7 @@ public class YxPhoto implements DialogInterface.OnClickListener {
      * @return Intent
      */
     public static Intent getTakePickIntent() {
-        final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes into cropSrcUri, and the CHECK_ALERT result then crops that same file
         // into uri.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropSrcUri);
@@ -251,11 +251,9 @@ public class YxPhoto implements DialogInterface.OnClickListener {
      * @return Bitmap
      */
     public Bitmap decodeBitmap() {
-        Bitmap bmp;
         // Returns null on any failure, including a null uri or an unreadable stream.
         try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
-            bmp = BitmapFactory.decodeStream(in);
-            return bmp;
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
