@@ -65,13 +65,13 @@ public class YxTool {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buf = new byte[1024];
-					for (int n; (n = in.read(buf)) > 0;) {
-						body.write(buf, 0, n);
+					try (InputStream in = conn.getInputStream()) {
+						byte[] buf = new byte[1024];
+						for (int n; (n = in.read(buf)) > 0;) {
+							body.write(buf, 0, n);
+						}
 					}
-					in.close();
 					UnityPlayer.UnitySendMessage("Global", "CallbackChkBusi", body.toString("UTF-8"));
 				} catch (Exception e) {
 					log(TAG, "[doChkBusi] " + e);
