@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class YxHost {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("867530012345678");
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		install(pm, "camera", new IntentFilter("android.media.action.IMAGE_CAPTURE"));
+		install(pm, "camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
 		install(pm, "gallery", IntentFilter.create(Intent.ACTION_PICK, "image/*"));
 		install(pm, "cropper", IntentFilter.create("com.android.camera.action.CROP", "image/*"));
 		StrictMode.enableDeathOnFileUriExposure();
